@@ -1,0 +1,497 @@
+package com.valroria.pfhindiapp.balancecheck;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.b.c.g_2;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.munnaaseelanny.pfbalancehindi.R;
+
+import app.ui.NoInternetDialog;
+import app.ui.ThemeHelper;
+import app.balance.ui.dialog.CaptchaErrorListener;
+import app.balance.ui.dialog.CredentialErrorListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs one balance lookup as a chain of tasks: captcha load, login, passbook page, then statement.
+ * Each task starts the next from its onPostExecute, so the steps run strictly in order and pass
+ * data through these fields.
+ */
+public class CaptchaActivity extends AppCompatActivity
+{
+    public AdView adView;
+    public String employerBalance, totalBalance, uanNumber, password, statementHtml, passbookTableHtml, loginResponse, passbookPageHtml;
+    /**
+     * statementRows holds five strings per transaction in a fixed order: date, description,
+     * reference, amount, balance. The list that reads them back depends on that group size and
+     * order.
+     */
+    public ArrayList<String> statementList = new ArrayList<>(), statementRows = new ArrayList<>();
+    public ProgressDialog progressDialog;
+    public EditText captchaInput;
+    public ImageView captchaImage;
+    public Button submitButton;
+    /**
+     * Cookies from the captcha page response. They are sent with every later request so login,
+     * passbook and statement calls share the session the captcha was issued in.
+     */
+    public Map cookies;
+    public String captchaBase64, captchaAnswer, memberId, memberToken, statementPath, employeeBalance;
+
+    /**
+     * Hides the current image and shows the loading panel. CaptchaLoadTask's onPostExecute swaps
+     * them back and replaces the stored cookies with those of the new page.
+     */
+    public void Refresh(View view)
+    {
+        findViewById(R.id.imageView).setVisibility(View.GONE);
+        findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
+        new CaptchaLoadTask().execute();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_captcha);
+        captchaImage = findViewById(R.id.imageView);
+        TextView refreshcaptcha = findViewById(R.id.refreshcaptcha);
+        captchaInput = findViewById(R.id.editTextAnswer);
+        submitButton = findViewById(R.id.buttonSubmit);
+        uanNumber = getIntent().getStringExtra("uannumber");
+        password = getIntent().getStringExtra("password");
+        // With no network the captcha is never requested, so captchaBase64 stays null until
+        // Refresh is used.
+        if (!isNetworkAvailable())
+        {
+            new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
+        }
+        else
+            new CaptchaLoadTask().execute();
+        submitButton.setOnClickListener(new View.OnClickListener()
+        {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        captchaAnswer = captchaInput.getText().toString();
+                        if (TextUtils.isEmpty(captchaAnswer))
+                        {
+                            captchaInput.setError(getString(R.string.please_enter_captcha));
+                            captchaInput.requestFocus();
+                        }
+                        // The empty-answer error and the no-network dialog are checked separately
+                        // and can both appear on one click.
+                        if (!isNetworkAvailable())
+                        {
+                            new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
+                        }
+                        // Login starts only when an answer is entered and a network is available.
+                        if ((!TextUtils.isEmpty(captchaAnswer)) && (isNetworkAvailable()))
+                        {
+                            new LoginTask().execute();
+                        }
+                    }
+                });
+        new ThemeHelper(this).applyTheme(getWindow());
+        adView = new AdView(this, getString(R.string.banner1), AdSize.BANNER_HEIGHT_50);
+        LinearLayout adContainer = findViewById(R.id.adView);
+        adContainer.removeAllViewsInLayout();
+        adContainer.addView(adView);
+        final AdListener adListener = new AdListener()
+        {
+            @Override
+            public void onError(Ad ad, AdError adError)
+            {
+                Toast.makeText(CaptchaActivity.this, "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
+            }
+            @Override
+            public void onAdLoaded(Ad ad)
+            { }
+            @Override
+            public void onAdClicked(Ad ad)
+            { }
+            @Override
+            public void onLoggingImpression(Ad ad)
+            { }
+        };
+        final AdView.AdViewLoadConfig loadAdConfig = adView.buildLoadAdConfig().withAdListener(adListener).build();
+        adView.loadAd(loadAdConfig);
+    }
+
+    /**
+     * This is true only when an active network exists and reports itself connected.
+     * getActiveNetworkInfo returns null when there is no active network.
+     */
+    public final boolean isNetworkAvailable()
+    {
+        @SuppressWarnings("ConstantConditions") ConnectivityManager connectivityManager = (ConnectivityManager) CaptchaActivity.this.getSystemService(CONNECTIVITY_SERVICE);
+        return (connectivityManager.getActiveNetworkInfo() != null) && (connectivityManager.getActiveNetworkInfo().isConnected());
+    }
+
+    // Loads the login page, keeps its cookies and extracts the base64 captcha image.
+    public class CaptchaLoadTask extends AsyncTask<Void, Void, Void>
+    {
+        @Override
+        public void onPreExecute()
+        { super.onPreExecute(); }
+
+        @Override
+        public Void doInBackground(Void... voids)
+        {
+            StringBuilder errorMessage = new StringBuilder();
+            try
+            {
+                h.a.f.c_2 captchaConnection = (h.a.f.c_2) d.c.a.b.a.e("https://passbook.epfindia.gov.in/MemberPassBook/Login");
+                captchaConnection.g(100000);
+                h.a.a.e_2 captchaResponse = captchaConnection.d();
+                // Cookies are kept whatever the status code, so a later request still carries
+                // them.
+                cookies = ((h.a.f.c_2.b_2) captchaResponse).d_4;
+                if (((h.a.f.c_2.e_2) captchaResponse).e == 200)
+                {
+                    h.a.h.f_2 loginPage = d.c.a.b.a.I(((h.a.f.c_2.e_2) captchaResponse).i());
+                    h.a.j.c_2 captchaElements = d.c.a.b.a.d(new h.a.j.d_2.e_2("name", "imgCaptcha"), loginPage);
+                    // The src is a data URI, and everything after the first comma is the base64
+                    // payload. For example, "data:image/png;base64,AAAA" gives "AAAA". If there is
+                    // no comma, indexOf returns -1 and the whole src is kept.
+                    captchaBase64 = captchaElements.a("src").substring(captchaElements.a("src").indexOf(",") + 1);
+                }
+                else
+                    new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
+            }
+            catch (IOException e)
+            { errorMessage.append("Error : ").append(e.getMessage()).append("\n"); }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void bitmap)
+        {
+            super.onPostExecute(bitmap);
+            findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+            findViewById(R.id.imageView).setVisibility(View.VISIBLE);
+            // A null value here means no captcha was extracted on any load so far.
+            if (captchaBase64 != null)
+            {
+                byte[] decodedString = Base64.decode(captchaBase64.getBytes(), Base64.DEFAULT);
+                // decodeByteArray returns null for bytes it cannot decode, which leaves the image
+                // view empty.
+                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                captchaImage.setImageBitmap(decodedByte);
+            }
+            else
+                new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
+        }
+    }
+
+    /**
+     * Posts the UAN, password and captcha answer. It returns "credentialerror" or "captchaerror"
+     * when the reply contains the matching server text, and null otherwise.
+     */
+    public class LoginTask extends AsyncTask<String, Void, String>
+    {
+        @Override
+        public void onPreExecute()
+        {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(CaptchaActivity.this);
+            progressDialog.setTitle(getString(R.string.claim_status));
+            progressDialog.setMessage(getString(R.string.loading));
+            progressDialog.setIndeterminate(false);
+            progressDialog.show();
+        }
+
+        @Override
+        public String doInBackground(final String... args)
+        {
+            try
+            {
+                h.a.f.c_2 connectionPost = (h.a.f.c_2) d.c.a.b.a.e("https://passbook.epfindia.gov.in/MemberPassBook/passbook/api/ajax/checkLogin");
+                connectionPost.a(cookies);
+                connectionPost.f(true);
+                h.a.a.c_2 method = h.a.a.c_2.POST;
+                // The request method is set directly on the request object, so this call is sent
+                // as POST.
+                h.a.f.c_2.b_2 request = (h.a.f.c_2.b_2) connectionPost.a_4;
+                d.c.a.b.a.G(method, "Method must not be null");
+                request.b = method;
+                connectionPost.e(true);
+                request.f("Host", "passbook.epfindia.gov.in");
+                request.f("Connection", "keep-alive");
+                connectionPost.h("Mozilla/5.0 (Linux; Android 8.0.0; Pixel 2 XL Build/OPD1.170816.004) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
+                request.f("X-Requested-With", "XMLHttpRequest");
+                request.f("Origin", "https://passbook.epfindia.gov.in");
+                d.c.a.b.a.G("https://passbook.epfindia.gov.in/MemberPassBook/Login", "Referrer must not be null");
+                request.f("Referer", "https://passbook.epfindia.gov.in/MemberPassBook/Login");
+                request.f("Accept-Encoding", "gzip, deflate, br");
+                request.f("Accept-Language", "en-GB,en;q=0.9,hi-IN;q=0.8,hi;q=0.7,mr-IN;q=0.6,mr;q=0.5,en-US;q=0.4");
+                request.f("Sec-Fetch-Site", "same-origin");
+                request.f("Sec-Fetch-Mode", "cors");
+                request.f("Sec-Fetch-Dest", "empty");
+                request.f("Accept", "application/json, text/javascript, */*; q=0.01");
+                request.f("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                // Form fields are captcha, password and username. The captcha answer is only valid
+                // within the session carried by the cookies.
+                connectionPost.b("captcha", captchaAnswer);
+                connectionPost.b("password", password);
+                connectionPost.b("username", uanNumber);
+                connectionPost.g(300000);
+                loginResponse = ((h.a.f.c_2.e_2) connectionPost.d()).i();
+                // There is no explicit success marker. Any reply without either error text is
+                // treated as a successful login.
+                if (loginResponse.contains("Invalid User Name or Password"))
+                    return "credentialerror";
+                else if (loginResponse.contains("Invalid Captcha code !"))
+                    return "captchaerror";
+            }
+            catch (IOException ignored)
+            { new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog(); }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(String result)
+        {
+            super.onPostExecute(result);
+            if (result == "credentialerror")
+            {
+                progressDialog.dismiss();
+                g_2.a alertDialog = new g_2.a(CaptchaActivity.this);
+                    alertDialog.a.d = "Error...";
+                    alertDialog.a.i = true;
+                    alertDialog.a.f = getString(R.string.invalid_username_or_password);
+                    alertDialog.b(Html.fromHtml("<font color='#954CFB'>OK</font>"), new CredentialErrorListener(this));
+                g_2 dialog = alertDialog.a();
+                dialog.show();
+            }
+            else if (result != null && result.equals("captchaerror"))
+            {
+                progressDialog.dismiss();
+                g_2.a alertDialog = new g_2.a(CaptchaActivity.this);
+                alertDialog.a.d = "Error...";
+                alertDialog.a.i = true;
+                alertDialog.a.f = getString(R.string.invalid_captcha_code);
+                alertDialog.b(Html.fromHtml("<font color='#954CFB'>OK</font>"), new CaptchaErrorListener(this));
+                g_2 dialog = alertDialog.a();
+                dialog.show();
+            }
+            else if (loginResponse != null)
+                new PassbookPageTask().execute();
+            else
+                new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
+        }
+    }
+
+    // Reads the member id, its token and the statement ajax path from the passbook page.
+    public class PassbookPageTask extends AsyncTask<Void, Void, Void>
+    {
+        @SuppressWarnings("HardCodedStringLiteral")
+        @Override
+        public Void doInBackground(Void... voids)
+        {
+            try
+            {
+                h.a.f.c_2 connectionGet = (h.a.f.c_2) d.c.a.b.a.e("https://passbook.epfindia.gov.in/MemberPassBook/passbook");
+                connectionGet.a(cookies);
+                connectionGet.f(true);
+                connectionGet.e(true);
+                h.a.f.c_2.b_2 request = (h.a.f.c_2.b_2) connectionGet.a_4;
+                request.f("Host", "passbook.epfindia.gov.in");
+                request.f("Connection", "keep-alive");
+                connectionGet.h("Mozilla/5.0 (Linux; Android 8.0.0; Pixel 2 XL Build/OPD1.170816.004) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
+                request.f("Accept-Encoding", "gzip, deflate, br");
+                request.f("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+                connectionGet.g(300000);
+                passbookPageHtml = ((h.a.f.c_2.e_2) connectionGet.d()).i();
+                h.a.h.f_2 passbook = d.c.a.b.a.I(String.valueOf(passbookPageHtml));
+                c.t.f_2.a("STRING33------>>>>" + passbook.r());
+                h.a.j.c_2 memberlist = passbook
+                        .L("#selectmid option");
+                c.t.f_2.a("STRING2------>>>>" + memberlist.toString());
+                // Each option of #selectmid overwrites memberId and memberToken, so only the last
+                // listed member account is used.
+                for(h.a.h.h_2 member : memberlist)
+                {
+                    memberId = member.I();
+                    memberToken = member.b("value");
+                }
+                d.c.a.b.a.D("script");
+                String pat = d.c.a.b.a.C("script");
+                h.a.j.d_2.j0 scriptevaluator = new h.a.j.d_2.j0(pat);
+                h.a.j.c_2 scripts = d.c.a.b.a.d(scriptevaluator, passbook);
+                // The match runs from "/passbook/ajax/" to the end of that line, since '.' stops
+                // at line terminators. The trailing "';" is then removed; for example,
+                // "/passbook/ajax/x';" becomes "/passbook/ajax/x".
+                Pattern pattern = Pattern.compile("/passbook/ajax/.*");
+                Matcher matcher = pattern.matcher(scripts.b().toString());
+                c.t.f_2.a("STRING------>>>>" + matcher);
+                if (matcher.find())
+                {
+                    statementPath = matcher.group();
+                    statementPath = statementPath.replace("';", "");
+                }
+            }
+            catch (IOException e)
+            { e.printStackTrace(); }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void aVoid)
+        {
+            super.onPostExecute(aVoid);
+            // Only the page download decides whether to continue. Whether a member id or statement
+            // path was found is not checked here.
+            if (passbookPageHtml != null)
+                new StatementTask().execute();
+            else
+                new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
+        }
+    }
+
+    @SuppressWarnings("StringConcatenationInsideStringBufferAppend")
+    public class StatementTask extends AsyncTask<Void, Void, Void>
+    {
+        @Override
+        public Void doInBackground(Void... voids)
+        {
+            try
+            {
+                // statementPath already begins with '/', so it is appended directly after the base
+                // path.
+                h.a.f.c_2 connectionPost = (h.a.f.c_2) d.c.a.b.a.e("https://passbook.epfindia.gov.in/MemberPassBook" + statementPath);
+                connectionPost.a(cookies);
+                connectionPost.f(true);
+                h.a.a.c_2 method = h.a.a.c_2.POST;
+                h.a.f.c_2.b_2 request = (h.a.f.c_2.b_2) connectionPost.a_4;
+                d.c.a.b.a.G(method, "Method must not be null");
+                request.b = method;
+                connectionPost.e(true);
+                request.f("Host", "passbook.epfindia.gov.in");
+                request.f("Connection", "keep-alive");
+                connectionPost.h("Mozilla/5.0 (Linux; Android 8.0.0; Pixel 2 XL Build/OPD1.170816.004) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
+                request.f("Accept-Encoding", "gzip, deflate, br");
+                request.f("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+                connectionPost.b("mid", memberId);
+                connectionPost.b("midToken", memberToken);
+                // The table name is "tbl_" plus the member id, for example "tbl_ABC123" for member
+                // id "ABC123". The same id is used below to find the passbook table.
+                connectionPost.b("tbl", "tbl_" + memberId);
+                connectionPost.g(300000);
+                String statementResponse = ((h.a.f.c_2.e_2) connectionPost.d()).i();
+                JSONArray jsonArray = new JSONArray(statementResponse);
+                // Only the "html" of the last array element is kept.
+                for(int i = 0; i < jsonArray.length(); i++)
+                {
+                    JSONObject jObj = jsonArray.getJSONObject(i);
+                    statementHtml = jObj.getString("html");
+                }
+                h.a.h.h_2 doc = d.c.a.b.a.I(statementHtml);
+                    // The summary block's first three rows hold the employee, employer and total
+                    // amounts, each in the second cell.
+                    h.a.h.h_2 tableInfo = doc.L("div#div_pb_data_start").get(0);
+                    h.a.h.h_2 ebal = tableInfo.L("tr").get(0);
+                    employeeBalance = ebal.L("td").get(1).M();
+                    h.a.h.h_2 embal = tableInfo.L("tr").get(1);
+                    employerBalance = embal.L("td").get(1).M();
+                    h.a.h.h_2 totbal = tableInfo.L("tr").get(2);
+                    totbal.L("td").get(1).M();
+                h.a.h.l table = doc.L("table#tbl_" + memberId).get(0);
+                    passbookTableHtml = table.r();
+                    // The markup is cut from the first "<table" up to, but not including, the last
+                    // "</table>". It is then wrapped in a minimal document so it parses on its
+                    // own.
+                    int tbstart = passbookTableHtml.indexOf("<table");
+                    int tbend = passbookTableHtml.lastIndexOf("</table>");
+                h.a.h.h_2 tb = d.c.a.b.a.I("<!DOCTYPE html>" + "<html>" + "<body>" + passbookTableHtml.substring(tbstart, tbend) + "</body>" + "</html>");
+                h.a.j.c_2 footers = tb.L("tfoot.tfooter");
+                h.a.h.h_2 footer_node = footers.isEmpty() ? null : footers.get(0);
+                    // The footer's cells 1, 2 and 5 replace the employee and employer amounts read
+                    // from the summary block and set the total.
+                    employeeBalance = footer_node.L("td").get(1).M();
+                    employerBalance = footer_node.L("td").get(2).M();
+                    totalBalance = footer_node.L("td").get(5).M();
+                h.a.j.c_2 tables = tb.L("table");
+                h.a.h.h_2 table1 = tables.isEmpty() ? null : tables.get(0);
+                if (table1 != null)
+                {
+                    h.a.j.c_2 rows = table1.L("tr");
+                    // The first two rows are headers and the last one is the footer.
+                    for (int j = 2; j < rows.size() - 1; j++)
+                    {
+                        // Columns used are 0 date, 2 description, 3 reference, 4 amount and 7
+                        // balance. For example, 10 rows give indices 2 to 8: 7 transactions and 35
+                        // strings.
+                        h.a.h.h_2 row = rows.get(j);
+                        h.a.j.c_2 cols = row.L("td");
+                        String txdate = cols.get(0).M();
+                        String descr = cols.get(2).M();
+                        String reference = cols.get(3).M();
+                        String txamnt = cols.get(4).M();
+                        String txbal = cols.get(7).M();
+                        statementRows.add(txdate);
+                        statementRows.add(descr);
+                        statementRows.add(reference);
+                        statementRows.add(txamnt);
+                        statementRows.add(txbal);
+                    }
+                    statementList.addAll(statementRows);
+                }
+                else
+                    statementList.add(0, "No Record(s) Found");
+            }
+            catch (IOException | JSONException e)
+            { e.printStackTrace(); }
+            return null;
+        }
+
+
+        @Override
+        public void onPostExecute(Void aVoid)
+        {
+            // This closes the dialog shown by LoginTask, which stays open across the passbook and
+            // statement steps.
+            progressDialog.dismiss();
+            Intent i = new Intent(CaptchaActivity.this, BalanceActivity.class);
+            // The flat list travels as a Serializable ArrayList, five entries per transaction.
+            i.putExtra("statement", statementList);
+            i.putExtra("empbal", employeeBalance);
+            i.putExtra("emrbal", employerBalance);
+            i.putExtra("totalbal", totalBalance);
+            i.putExtra("memid", memberId);
+            startActivity(i);
+        }
+    }
+}
