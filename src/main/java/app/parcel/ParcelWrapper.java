@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 
 import app.text.TextHelper;
 
-import c.e.a;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
@@ -27,10 +27,10 @@ public class ParcelWrapper extends ParcelBase {
     public int currentTag = -1;
 
     public ParcelWrapper(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new a<>(), new a<>(), new a<>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(), new ArrayMap<>(), new ArrayMap<>());
     }
 
-    public ParcelWrapper(Parcel parcel, int startPos, int endPos, String prefix, a<String, Method> readMethods, a<String, Method> writeMethods, a<String, Class> classes) {
+    public ParcelWrapper(Parcel parcel, int startPos, int endPos, String prefix, ArrayMap<String, Method> readMethods, ArrayMap<String, Method> writeMethods, ArrayMap<String, Class> classes) {
         super(readMethods, writeMethods, classes);
         this.parcel = parcel;
         this.startPos = startPos;

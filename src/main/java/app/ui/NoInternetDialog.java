@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
 
-import c.b.c.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.munnaaseelanny.pfbalancehindi.R;
 
@@ -14,16 +14,16 @@ public class NoInternetDialog {
 
     public void showNoInternetDialog() {
         // build alert dialog
-        g_2.a dialogBuilder = new g_2.a(context);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
         // set title
-        dialogBuilder.a.d = context.getString(R.string.no_internet_connection);
+        dialogBuilder.setTitle(context.getString(R.string.no_internet_connection));
 
         // cancelable
-        dialogBuilder.a.i = true;
+        dialogBuilder.setCancelable(true);
         // set message
-        dialogBuilder.a.f = context.getString(R.string.internet_issue);
-        dialogBuilder.b(Html.fromHtml("<font color='#954CFB'>OK</font>"), new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(context.getString(R.string.internet_issue));
+        dialogBuilder.setPositiveButton(Html.fromHtml("<font color='#954CFB'>OK</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 ((Activity) context).finish();
@@ -31,7 +31,7 @@ public class NoInternetDialog {
             }
         });
         // create alert dialog
-        g_2 alertDialog = dialogBuilder.a();
+        AlertDialog alertDialog = dialogBuilder.create();
         // show it
         alertDialog.show();
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import c.b.c.j;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.munnaaseelanny.pfbalancehindi.R;
 
@@ -29,11 +29,11 @@ public class ThemeHelper {
 
         if (isDarkMode) {
             // night mode on
-            j.y(2);
+            AppCompatDelegate.setDefaultNightMode(2);
             applyStatusBar(0, window);
         } else {
             // night mode off
-            j.y(1);
+            AppCompatDelegate.setDefaultNightMode(1);
             applyStatusBar(1, window);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.text.TextHelper;
 import app.ui.ThemeHelper;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -23,7 +23,7 @@ import com.munnaaseelanny.pfbalancehindi.R;
 /**
  * Screen with one button that opens the dialer for a fixed number, plus a banner ad.
  */
-public class MiscallActivity extends h_2 {
+public class MiscallActivity extends AppCompatActivity {
     public AdView adView;
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.text.TextHelper;
 import app.ui.ThemeHelper;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -26,7 +26,7 @@ import com.munnaaseelanny.pfbalancehindi.R;
  * Screen with one button that opens a messaging app pre-filled with a fixed number and body, plus
  * a banner ad.
  */
-public class SmsActivity extends h_2 {
+public class SmsActivity extends AppCompatActivity {
     public AdView adView;
 
     @Override

@@ -13,7 +13,7 @@ import app.ui.PageLoadClient;
 import app.ui.ThemeHelper;
 import app.ui.WebviewTouchListener;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -25,7 +25,7 @@ import com.munnaaseelanny.pfbalancehindi.R;
 /**
  * Shows the page given in the "url" extra in a WebView with zoom, plus a banner ad.
  */
-public class WebviewActivity_default extends h_2 {
+public class WebviewActivity_default extends AppCompatActivity {
 
     public class ChromeClient extends WebChromeClient {
         /**
@@ -38,7 +38,7 @@ public class WebviewActivity_default extends h_2 {
     public String url;
     public WebView webView;
     public AdView adView;
-    public float touchPosition;
+    public float textScale;
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.text.TextHelper;
 import app.ui.ThemeHelper;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 /**
  * Shows balances passed in as extras and forwards the statement list to DetailActivity.
  */
-public class BalanceActivity extends h_2 {
+public class BalanceActivity extends AppCompatActivity {
     public AdView adView;
     public TextView employerBalanceView;
     public TextView totalBalanceView;

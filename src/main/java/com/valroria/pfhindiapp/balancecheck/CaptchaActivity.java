@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,9 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-
-import c.b.c.g_2;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -43,6 +43,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Runs one balance lookup as a chain of tasks: captcha load, login, passbook page, then statement.
@@ -69,6 +74,8 @@ public class CaptchaActivity extends AppCompatActivity
      */
     public Map cookies;
     public String captchaBase64, captchaAnswer, memberId, memberToken, statementPath, employeeBalance;
+    /** The passbook site's address, set by the system property "passbook.site". */
+    public String siteUrl = System.getProperty("passbook.site", "https://passbook.epfindia.gov.in/MemberPassBook");
 
     /**
      * Hides the current image and shows the loading panel. CaptchaLoadTask's onPostExecute swaps
@@ -173,20 +180,20 @@ public class CaptchaActivity extends AppCompatActivity
             StringBuilder errorMessage = new StringBuilder();
             try
             {
-                h.a.f.c_2 captchaConnection = (h.a.f.c_2) d.c.a.b.a.e("https://passbook.epfindia.gov.in/MemberPassBook/Login");
-                captchaConnection.g(100000);
-                h.a.a.e_2 captchaResponse = captchaConnection.d();
+                Connection captchaConnection = Jsoup.connect(siteUrl + "/Login");
+                captchaConnection.timeout(100000);
+                Connection.Response captchaResponse = captchaConnection.execute();
                 // Cookies are kept whatever the status code, so a later request still carries
                 // them.
-                cookies = ((h.a.f.c_2.b_2) captchaResponse).d_4;
-                if (((h.a.f.c_2.e_2) captchaResponse).e == 200)
+                cookies = captchaResponse.cookies();
+                if (captchaResponse.statusCode() == 200)
                 {
-                    h.a.h.f_2 loginPage = d.c.a.b.a.I(((h.a.f.c_2.e_2) captchaResponse).i());
-                    h.a.j.c_2 captchaElements = d.c.a.b.a.d(new h.a.j.d_2.e_2("name", "imgCaptcha"), loginPage);
+                    Document loginPage = Jsoup.parse(captchaResponse.body());
+                    Elements captchaElements = loginPage.select("[name=imgCaptcha]");
                     // The src is a data URI, and everything after the first comma is the base64
                     // payload. For example, "data:image/png;base64,AAAA" gives "AAAA". If there is
                     // no comma, indexOf returns -1 and the whole src is kept.
-                    captchaBase64 = captchaElements.a("src").substring(captchaElements.a("src").indexOf(",") + 1);
+                    captchaBase64 = captchaElements.attr("src").substring(captchaElements.attr("src").indexOf(",") + 1);
                 }
                 else
                     new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
@@ -222,6 +229,9 @@ public class CaptchaActivity extends AppCompatActivity
      */
     public class LoginTask extends AsyncTask<String, Void, String>
     {
+        public CaptchaActivity activity()
+        { return CaptchaActivity.this; }
+
         @Override
         public void onPreExecute()
         {
@@ -238,37 +248,35 @@ public class CaptchaActivity extends AppCompatActivity
         {
             try
             {
-                h.a.f.c_2 connectionPost = (h.a.f.c_2) d.c.a.b.a.e("https://passbook.epfindia.gov.in/MemberPassBook/passbook/api/ajax/checkLogin");
-                connectionPost.a(cookies);
-                connectionPost.f(true);
-                h.a.a.c_2 method = h.a.a.c_2.POST;
+                Connection connectionPost = Jsoup.connect(siteUrl + "/passbook/api/ajax/checkLogin");
+                connectionPost.cookies(cookies);
+                connectionPost.ignoreContentType(true);
+                Connection.Method method = Connection.Method.POST;
                 // The request method is set directly on the request object, so this call is sent
                 // as POST.
-                h.a.f.c_2.b_2 request = (h.a.f.c_2.b_2) connectionPost.a_4;
-                d.c.a.b.a.G(method, "Method must not be null");
-                request.b = method;
-                connectionPost.e(true);
-                request.f("Host", "passbook.epfindia.gov.in");
-                request.f("Connection", "keep-alive");
-                connectionPost.h("Mozilla/5.0 (Linux; Android 8.0.0; Pixel 2 XL Build/OPD1.170816.004) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
-                request.f("X-Requested-With", "XMLHttpRequest");
-                request.f("Origin", "https://passbook.epfindia.gov.in");
-                d.c.a.b.a.G("https://passbook.epfindia.gov.in/MemberPassBook/Login", "Referrer must not be null");
-                request.f("Referer", "https://passbook.epfindia.gov.in/MemberPassBook/Login");
-                request.f("Accept-Encoding", "gzip, deflate, br");
-                request.f("Accept-Language", "en-GB,en;q=0.9,hi-IN;q=0.8,hi;q=0.7,mr-IN;q=0.6,mr;q=0.5,en-US;q=0.4");
-                request.f("Sec-Fetch-Site", "same-origin");
-                request.f("Sec-Fetch-Mode", "cors");
-                request.f("Sec-Fetch-Dest", "empty");
-                request.f("Accept", "application/json, text/javascript, */*; q=0.01");
-                request.f("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                Connection.Request request = connectionPost.request();
+                request.method(method);
+                connectionPost.followRedirects(true);
+                request.header("Host", "passbook.epfindia.gov.in");
+                request.header("Connection", "keep-alive");
+                connectionPost.userAgent("Mozilla/5.0 (Linux; Android 8.0.0; Pixel 2 XL Build/OPD1.170816.004) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
+                request.header("X-Requested-With", "XMLHttpRequest");
+                request.header("Origin", "https://passbook.epfindia.gov.in");
+                request.header("Referer", "https://passbook.epfindia.gov.in/MemberPassBook/Login");
+                request.header("Accept-Encoding", "gzip, deflate, br");
+                request.header("Accept-Language", "en-GB,en;q=0.9,hi-IN;q=0.8,hi;q=0.7,mr-IN;q=0.6,mr;q=0.5,en-US;q=0.4");
+                request.header("Sec-Fetch-Site", "same-origin");
+                request.header("Sec-Fetch-Mode", "cors");
+                request.header("Sec-Fetch-Dest", "empty");
+                request.header("Accept", "application/json, text/javascript, */*; q=0.01");
+                request.header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 // Form fields are captcha, password and username. The captcha answer is only valid
                 // within the session carried by the cookies.
-                connectionPost.b("captcha", captchaAnswer);
-                connectionPost.b("password", password);
-                connectionPost.b("username", uanNumber);
-                connectionPost.g(300000);
-                loginResponse = ((h.a.f.c_2.e_2) connectionPost.d()).i();
+                connectionPost.data("captcha", captchaAnswer);
+                connectionPost.data("password", password);
+                connectionPost.data("username", uanNumber);
+                connectionPost.timeout(300000);
+                loginResponse = connectionPost.execute().body();
                 // There is no explicit success marker. Any reply without either error text is
                 // treated as a successful login.
                 if (loginResponse.contains("Invalid User Name or Password"))
@@ -288,23 +296,23 @@ public class CaptchaActivity extends AppCompatActivity
             if (result == "credentialerror")
             {
                 progressDialog.dismiss();
-                g_2.a alertDialog = new g_2.a(CaptchaActivity.this);
-                    alertDialog.a.d = "Error...";
-                    alertDialog.a.i = true;
-                    alertDialog.a.f = getString(R.string.invalid_username_or_password);
-                    alertDialog.b(Html.fromHtml("<font color='#954CFB'>OK</font>"), new CredentialErrorListener(this));
-                g_2 dialog = alertDialog.a();
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(CaptchaActivity.this);
+                    alertDialog.setTitle("Error...");
+                    alertDialog.setCancelable(true);
+                    alertDialog.setMessage(getString(R.string.invalid_username_or_password));
+                    alertDialog.setPositiveButton(Html.fromHtml("<font color='#954CFB'>OK</font>"), new CredentialErrorListener(this));
+                AlertDialog dialog = alertDialog.create();
                 dialog.show();
             }
             else if (result != null && result.equals("captchaerror"))
             {
                 progressDialog.dismiss();
-                g_2.a alertDialog = new g_2.a(CaptchaActivity.this);
-                alertDialog.a.d = "Error...";
-                alertDialog.a.i = true;
-                alertDialog.a.f = getString(R.string.invalid_captcha_code);
-                alertDialog.b(Html.fromHtml("<font color='#954CFB'>OK</font>"), new CaptchaErrorListener(this));
-                g_2 dialog = alertDialog.a();
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(CaptchaActivity.this);
+                alertDialog.setTitle("Error...");
+                alertDialog.setCancelable(true);
+                alertDialog.setMessage(getString(R.string.invalid_captcha_code));
+                alertDialog.setPositiveButton(Html.fromHtml("<font color='#954CFB'>OK</font>"), new CaptchaErrorListener(this));
+                AlertDialog dialog = alertDialog.create();
                 dialog.show();
             }
             else if (loginResponse != null)
@@ -323,40 +331,37 @@ public class CaptchaActivity extends AppCompatActivity
         {
             try
             {
-                h.a.f.c_2 connectionGet = (h.a.f.c_2) d.c.a.b.a.e("https://passbook.epfindia.gov.in/MemberPassBook/passbook");
-                connectionGet.a(cookies);
-                connectionGet.f(true);
-                connectionGet.e(true);
-                h.a.f.c_2.b_2 request = (h.a.f.c_2.b_2) connectionGet.a_4;
-                request.f("Host", "passbook.epfindia.gov.in");
-                request.f("Connection", "keep-alive");
-                connectionGet.h("Mozilla/5.0 (Linux; Android 8.0.0; Pixel 2 XL Build/OPD1.170816.004) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
-                request.f("Accept-Encoding", "gzip, deflate, br");
-                request.f("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
-                connectionGet.g(300000);
-                passbookPageHtml = ((h.a.f.c_2.e_2) connectionGet.d()).i();
-                h.a.h.f_2 passbook = d.c.a.b.a.I(String.valueOf(passbookPageHtml));
-                c.t.f_2.a("STRING33------>>>>" + passbook.r());
-                h.a.j.c_2 memberlist = passbook
-                        .L("#selectmid option");
-                c.t.f_2.a("STRING2------>>>>" + memberlist.toString());
+                Connection connectionGet = Jsoup.connect(siteUrl + "/passbook");
+                connectionGet.cookies(cookies);
+                connectionGet.ignoreContentType(true);
+                connectionGet.followRedirects(true);
+                Connection.Request request = connectionGet.request();
+                request.header("Host", "passbook.epfindia.gov.in");
+                request.header("Connection", "keep-alive");
+                connectionGet.userAgent("Mozilla/5.0 (Linux; Android 8.0.0; Pixel 2 XL Build/OPD1.170816.004) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
+                request.header("Accept-Encoding", "gzip, deflate, br");
+                request.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+                connectionGet.timeout(300000);
+                passbookPageHtml = connectionGet.execute().body();
+                Document passbook = Jsoup.parse(String.valueOf(passbookPageHtml));
+                Log.d("CaptchaActivity", "STRING33------>>>>" + passbook.outerHtml());
+                Elements memberlist = passbook
+                        .select("#selectmid option");
+                Log.d("CaptchaActivity", "STRING2------>>>>" + memberlist.toString());
                 // Each option of #selectmid overwrites memberId and memberToken, so only the last
                 // listed member account is used.
-                for(h.a.h.h_2 member : memberlist)
+                for(Element member : memberlist)
                 {
-                    memberId = member.I();
-                    memberToken = member.b("value");
+                    memberId = member.text();
+                    memberToken = member.attr("value");
                 }
-                d.c.a.b.a.D("script");
-                String pat = d.c.a.b.a.C("script");
-                h.a.j.d_2.j0 scriptevaluator = new h.a.j.d_2.j0(pat);
-                h.a.j.c_2 scripts = d.c.a.b.a.d(scriptevaluator, passbook);
+                Elements scripts = passbook.select("script");
                 // The match runs from "/passbook/ajax/" to the end of that line, since '.' stops
                 // at line terminators. The trailing "';" is then removed; for example,
                 // "/passbook/ajax/x';" becomes "/passbook/ajax/x".
                 Pattern pattern = Pattern.compile("/passbook/ajax/.*");
-                Matcher matcher = pattern.matcher(scripts.b().toString());
-                c.t.f_2.a("STRING------>>>>" + matcher);
+                Matcher matcher = pattern.matcher(scripts.html());
+                Log.d("CaptchaActivity", "STRING------>>>>" + matcher);
                 if (matcher.find())
                 {
                     statementPath = matcher.group();
@@ -391,26 +396,25 @@ public class CaptchaActivity extends AppCompatActivity
             {
                 // statementPath already begins with '/', so it is appended directly after the base
                 // path.
-                h.a.f.c_2 connectionPost = (h.a.f.c_2) d.c.a.b.a.e("https://passbook.epfindia.gov.in/MemberPassBook" + statementPath);
-                connectionPost.a(cookies);
-                connectionPost.f(true);
-                h.a.a.c_2 method = h.a.a.c_2.POST;
-                h.a.f.c_2.b_2 request = (h.a.f.c_2.b_2) connectionPost.a_4;
-                d.c.a.b.a.G(method, "Method must not be null");
-                request.b = method;
-                connectionPost.e(true);
-                request.f("Host", "passbook.epfindia.gov.in");
-                request.f("Connection", "keep-alive");
-                connectionPost.h("Mozilla/5.0 (Linux; Android 8.0.0; Pixel 2 XL Build/OPD1.170816.004) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
-                request.f("Accept-Encoding", "gzip, deflate, br");
-                request.f("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
-                connectionPost.b("mid", memberId);
-                connectionPost.b("midToken", memberToken);
+                Connection connectionPost = Jsoup.connect(siteUrl + statementPath);
+                connectionPost.cookies(cookies);
+                connectionPost.ignoreContentType(true);
+                Connection.Method method = Connection.Method.POST;
+                Connection.Request request = connectionPost.request();
+                request.method(method);
+                connectionPost.followRedirects(true);
+                request.header("Host", "passbook.epfindia.gov.in");
+                request.header("Connection", "keep-alive");
+                connectionPost.userAgent("Mozilla/5.0 (Linux; Android 8.0.0; Pixel 2 XL Build/OPD1.170816.004) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
+                request.header("Accept-Encoding", "gzip, deflate, br");
+                request.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+                connectionPost.data("mid", memberId);
+                connectionPost.data("midToken", memberToken);
                 // The table name is "tbl_" plus the member id, for example "tbl_ABC123" for member
                 // id "ABC123". The same id is used below to find the passbook table.
-                connectionPost.b("tbl", "tbl_" + memberId);
-                connectionPost.g(300000);
-                String statementResponse = ((h.a.f.c_2.e_2) connectionPost.d()).i();
+                connectionPost.data("tbl", "tbl_" + memberId);
+                connectionPost.timeout(300000);
+                String statementResponse = connectionPost.execute().body();
                 JSONArray jsonArray = new JSONArray(statementResponse);
                 // Only the "html" of the last array element is kept.
                 for(int i = 0; i < jsonArray.length(); i++)
@@ -418,49 +422,49 @@ public class CaptchaActivity extends AppCompatActivity
                     JSONObject jObj = jsonArray.getJSONObject(i);
                     statementHtml = jObj.getString("html");
                 }
-                h.a.h.h_2 doc = d.c.a.b.a.I(statementHtml);
+                Element doc = Jsoup.parse(statementHtml);
                     // The summary block's first three rows hold the employee, employer and total
                     // amounts, each in the second cell.
-                    h.a.h.h_2 tableInfo = doc.L("div#div_pb_data_start").get(0);
-                    h.a.h.h_2 ebal = tableInfo.L("tr").get(0);
-                    employeeBalance = ebal.L("td").get(1).M();
-                    h.a.h.h_2 embal = tableInfo.L("tr").get(1);
-                    employerBalance = embal.L("td").get(1).M();
-                    h.a.h.h_2 totbal = tableInfo.L("tr").get(2);
-                    totbal.L("td").get(1).M();
-                h.a.h.l table = doc.L("table#tbl_" + memberId).get(0);
-                    passbookTableHtml = table.r();
+                    Element tableInfo = doc.select("div#div_pb_data_start").get(0);
+                    Element ebal = tableInfo.select("tr").get(0);
+                    employeeBalance = ebal.select("td").get(1).text();
+                    Element embal = tableInfo.select("tr").get(1);
+                    employerBalance = embal.select("td").get(1).text();
+                    Element totbal = tableInfo.select("tr").get(2);
+                    totbal.select("td").get(1).text();
+                Element table = doc.select("table#tbl_" + memberId).get(0);
+                    passbookTableHtml = table.outerHtml();
                     // The markup is cut from the first "<table" up to, but not including, the last
                     // "</table>". It is then wrapped in a minimal document so it parses on its
                     // own.
                     int tbstart = passbookTableHtml.indexOf("<table");
                     int tbend = passbookTableHtml.lastIndexOf("</table>");
-                h.a.h.h_2 tb = d.c.a.b.a.I("<!DOCTYPE html>" + "<html>" + "<body>" + passbookTableHtml.substring(tbstart, tbend) + "</body>" + "</html>");
-                h.a.j.c_2 footers = tb.L("tfoot.tfooter");
-                h.a.h.h_2 footer_node = footers.isEmpty() ? null : footers.get(0);
+                Element tb = Jsoup.parse("<!DOCTYPE html>" + "<html>" + "<body>" + passbookTableHtml.substring(tbstart, tbend) + "</body>" + "</html>");
+                Elements footers = tb.select("tfoot.tfooter");
+                Element footer_node = footers.isEmpty() ? null : footers.get(0);
                     // The footer's cells 1, 2 and 5 replace the employee and employer amounts read
                     // from the summary block and set the total.
-                    employeeBalance = footer_node.L("td").get(1).M();
-                    employerBalance = footer_node.L("td").get(2).M();
-                    totalBalance = footer_node.L("td").get(5).M();
-                h.a.j.c_2 tables = tb.L("table");
-                h.a.h.h_2 table1 = tables.isEmpty() ? null : tables.get(0);
+                    employeeBalance = footer_node.select("td").get(1).text();
+                    employerBalance = footer_node.select("td").get(2).text();
+                    totalBalance = footer_node.select("td").get(5).text();
+                Elements tables = tb.select("table");
+                Element table1 = tables.isEmpty() ? null : tables.get(0);
                 if (table1 != null)
                 {
-                    h.a.j.c_2 rows = table1.L("tr");
+                    Elements rows = table1.select("tr");
                     // The first two rows are headers and the last one is the footer.
                     for (int j = 2; j < rows.size() - 1; j++)
                     {
                         // Columns used are 0 date, 2 description, 3 reference, 4 amount and 7
                         // balance. For example, 10 rows give indices 2 to 8: 7 transactions and 35
                         // strings.
-                        h.a.h.h_2 row = rows.get(j);
-                        h.a.j.c_2 cols = row.L("td");
-                        String txdate = cols.get(0).M();
-                        String descr = cols.get(2).M();
-                        String reference = cols.get(3).M();
-                        String txamnt = cols.get(4).M();
-                        String txbal = cols.get(7).M();
+                        Element row = rows.get(j);
+                        Elements cols = row.select("td");
+                        String txdate = cols.get(0).text();
+                        String descr = cols.get(2).text();
+                        String reference = cols.get(3).text();
+                        String txamnt = cols.get(4).text();
+                        String txbal = cols.get(7).text();
                         statementRows.add(txdate);
                         statementRows.add(descr);
                         statementRows.add(reference);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.passbook.model.StatementItem;
 import app.ui.passbook.adapter.StatementAdapter;
@@ -16,7 +16,7 @@ import com.munnaaseelanny.pfbalancehindi.R;
 
 import java.util.ArrayList;
 
-public class ClaimDetailActivity extends h_2 {
+public class ClaimDetailActivity extends AppCompatActivity {
 	public static ArrayList<String> statementList;
 	public RecyclerView detailRecyclerView;
 	public String memberId=null;
@@ -31,7 +31,7 @@ public class ClaimDetailActivity extends h_2 {
 		t.setText(memberId);
 		String[] statement=statementList.toArray(new String[0]);
 		detailRecyclerView=(RecyclerView) findViewById(R.id.detail_recyclerview);
-		detailRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL,false));
+		detailRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		ArrayList<StatementItem> items=new ArrayList<StatementItem>();
 		// entries come in pairs
 		for(int i=0;i<statement.length;i+=2)

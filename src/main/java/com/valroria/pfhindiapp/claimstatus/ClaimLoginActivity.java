@@ -13,9 +13,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.ThemeHelper;
+import com.valroria.pfhindiapp.balancecheck.CaptchaActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -29,7 +30,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class ClaimLoginActivity extends h_2 implements View.OnClickListener {
+public class ClaimLoginActivity extends AppCompatActivity implements View.OnClickListener {
 	public CheckBox saveLoginCheckBox;
 	public Button loginButton;
 	public EditText usernameField, passwordField;
@@ -113,7 +114,7 @@ public class ClaimLoginActivity extends h_2 implements View.OnClickListener {
 				}
 				 Intent intent = new Intent(
 				 ClaimLoginActivity.this,
-				 ClaimCaptchaActivityNew.class);
+				 CaptchaActivity.class);
 				 intent.putExtra("uannumber", uanNumber);
 				 intent.putExtra("password", this.password);
 				 startActivity(intent);

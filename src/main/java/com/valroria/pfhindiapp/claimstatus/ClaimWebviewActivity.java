@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.ThemeHelper;
 
@@ -17,7 +17,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.munnaaseelanny.pfbalancehindi.R;
 
-public class ClaimWebviewActivity extends h_2 {
+public class ClaimWebviewActivity extends AppCompatActivity {
 
 	public String statement;
 
