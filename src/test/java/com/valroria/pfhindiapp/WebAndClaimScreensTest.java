@@ -59,7 +59,7 @@ public class WebAndClaimScreensTest {
     }
 
     @Test
-    public void webPageLoadsUrlKeepsLinksAndShowsDialogOnError() {
+    public void webPageLoadsUrlKeepsLinksShowsDialogOnErrorAndHandlesTouch() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity_default.class)
                 .putExtra("url", "http://127.0.0.1/claim");
         WebviewActivity_default activity = Robolectric.buildActivity(WebviewActivity_default.class, intent).setup().get();
@@ -74,18 +74,12 @@ public class WebAndClaimScreensTest {
         assertEquals("http://127.0.0.1/next", shadowOf(webView).getLastLoadedUrl());
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "http://127.0.0.1/next");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
 
-    @Test
-    public void touchKeepsStartXAndConsumesTwoFingers() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity_default.class)
-                .putExtra("url", "http://127.0.0.1/claim");
-        WebviewActivity_default activity = Robolectric.buildActivity(WebviewActivity_default.class, intent).setup().get();
-        View.OnTouchListener listener = shadowOf(activity.webView).getOnTouchListener();
+        View.OnTouchListener listener = shadowOf(webView).getOnTouchListener();
         long now = SystemClock.uptimeMillis();
-        assertFalse(listener.onTouch(activity.webView, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 20f, 0)));
+        assertFalse(listener.onTouch(webView, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 20f, 0)));
         MotionEvent move = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60f, 25f, 0);
-        assertFalse(listener.onTouch(activity.webView, move));
+        assertFalse(listener.onTouch(webView, move));
         assertEquals(10f, move.getX(), 0f);
         assertEquals(25f, move.getY(), 0f);
 
@@ -93,6 +87,6 @@ public class WebAndClaimScreensTest {
         props[1].id = 1;
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         MotionEvent pinch = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
-        assertTrue(listener.onTouch(activity.webView, pinch));
+        assertTrue(listener.onTouch(webView, pinch));
     }
 }
