@@ -20,6 +20,10 @@ public class AdView extends View implements Ad {
             config.listener.onError(this, new AdError("No fill: no ad is available"));
     }
 
+    /** Nothing is loaded here, so there is nothing to release. */
+    public void destroy() {
+    }
+
     public static class AdViewLoadConfig {
         final AdListener listener;
 

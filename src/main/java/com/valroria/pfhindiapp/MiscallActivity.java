@@ -79,4 +79,10 @@ public class MiscallActivity extends AppCompatActivity {
         AdView.AdViewLoadConfig loadAdConfig = adView.buildLoadAdConfig().withAdListener(listener).build();
         adView.loadAd(loadAdConfig);
     }
+
+    @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
 }

@@ -99,4 +99,10 @@ public class SmsActivity extends AppCompatActivity {
         AdView.AdViewLoadConfig loadAdConfig = adView.buildLoadAdConfig().withAdListener(listener).build();
         adView.loadAd(loadAdConfig);
     }
+
+    @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
 }

@@ -97,4 +97,10 @@ public class WebviewActivity_default extends AppCompatActivity {
         AdView.AdViewLoadConfig loadAdConfig = adView.buildLoadAdConfig().withAdListener(listener).build();
         adView.loadAd(loadAdConfig);
     }
+
+    @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
 }

@@ -111,4 +111,10 @@ public class BalanceActivity extends AppCompatActivity {
         ThemeHelper th = new ThemeHelper(this);
         th.applyTheme(this.getWindow());
     }
+
+    @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
 }

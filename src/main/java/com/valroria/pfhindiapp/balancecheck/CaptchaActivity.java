@@ -157,6 +157,13 @@ public class CaptchaActivity extends AppCompatActivity
         adView.loadAd(loadAdConfig);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * This is true only when an active network exists and reports itself connected.
      * getActiveNetworkInfo returns null when there is no active network.
@@ -196,7 +203,7 @@ public class CaptchaActivity extends AppCompatActivity
                     captchaBase64 = captchaElements.attr("src").substring(captchaElements.attr("src").indexOf(",") + 1);
                 }
                 else
-                    new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
+                    captchaBase64 = null;
             }
             catch (IOException e)
             { errorMessage.append("Error : ").append(e.getMessage()).append("\n"); }
@@ -209,7 +216,7 @@ public class CaptchaActivity extends AppCompatActivity
             super.onPostExecute(bitmap);
             findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             findViewById(R.id.imageView).setVisibility(View.VISIBLE);
-            // A null value here means no captcha was extracted on any load so far.
+            // A null value means no load gave a captcha yet, or the last had a status other than 200.
             if (captchaBase64 != null)
             {
                 byte[] decodedString = Base64.decode(captchaBase64.getBytes(), Base64.DEFAULT);
@@ -285,7 +292,7 @@ public class CaptchaActivity extends AppCompatActivity
                     return "captchaerror";
             }
             catch (IOException ignored)
-            { new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog(); }
+            { loginResponse = null; }
             return null;
         }
 
@@ -318,7 +325,10 @@ public class CaptchaActivity extends AppCompatActivity
             else if (loginResponse != null)
                 new PassbookPageTask().execute();
             else
+            {
+                progressDialog.dismiss();
                 new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
+            }
         }
     }
 
@@ -382,7 +392,10 @@ public class CaptchaActivity extends AppCompatActivity
             if (passbookPageHtml != null)
                 new StatementTask().execute();
             else
+            {
+                progressDialog.dismiss();
                 new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
+            }
         }
     }
 
@@ -392,6 +405,10 @@ public class CaptchaActivity extends AppCompatActivity
         @Override
         public Void doInBackground(Void... voids)
         {
+            // Each lookup starts from empty lists, so the statement holds this lookup's rows only.
+            statementHtml = null;
+            statementRows.clear();
+            statementList.clear();
             try
             {
                 // statementPath already begins with '/', so it is appended directly after the base
@@ -431,7 +448,7 @@ public class CaptchaActivity extends AppCompatActivity
                     Element embal = tableInfo.select("tr").get(1);
                     employerBalance = embal.select("td").get(1).text();
                     Element totbal = tableInfo.select("tr").get(2);
-                    totbal.select("td").get(1).text();
+                    totalBalance = totbal.select("td").get(1).text();
                 Element table = doc.select("table#tbl_" + memberId).get(0);
                     passbookTableHtml = table.outerHtml();
                     // The markup is cut from the first "<table" up to, but not including, the last
@@ -442,18 +459,21 @@ public class CaptchaActivity extends AppCompatActivity
                 Element tb = Jsoup.parse("<!DOCTYPE html>" + "<html>" + "<body>" + passbookTableHtml.substring(tbstart, tbend) + "</body>" + "</html>");
                 Elements footers = tb.select("tfoot.tfooter");
                 Element footer_node = footers.isEmpty() ? null : footers.get(0);
-                    // The footer's cells 1, 2 and 5 replace the employee and employer amounts read
-                    // from the summary block and set the total.
+                if (footer_node != null)
+                {
+                    // The footer's cells 1, 2 and 5 replace the employee, employer and total
+                    // amounts read from the summary block.
                     employeeBalance = footer_node.select("td").get(1).text();
                     employerBalance = footer_node.select("td").get(2).text();
                     totalBalance = footer_node.select("td").get(5).text();
+                }
                 Elements tables = tb.select("table");
                 Element table1 = tables.isEmpty() ? null : tables.get(0);
                 if (table1 != null)
                 {
                     Elements rows = table1.select("tr");
-                    // The first two rows are headers and the last one is the footer.
-                    for (int j = 2; j < rows.size() - 1; j++)
+                    // The first two rows are headers and the last one, if there is a footer, is the footer.
+                    for (int j = 2; j < rows.size() - (footer_node == null ? 0 : 1); j++)
                     {
                         // Columns used are 0 date, 2 description, 3 reference, 4 amount and 7
                         // balance. For example, 10 rows give indices 2 to 8: 7 transactions and 35
@@ -488,6 +508,12 @@ public class CaptchaActivity extends AppCompatActivity
             // This closes the dialog shown by LoginTask, which stays open across the passbook and
             // statement steps.
             progressDialog.dismiss();
+            // A statement that could not be fetched or read opens no balance screen.
+            if (statementHtml == null)
+            {
+                new NoInternetDialog(CaptchaActivity.this).showNoInternetDialog();
+                return;
+            }
             Intent i = new Intent(CaptchaActivity.this, BalanceActivity.class);
             // The flat list travels as a Serializable ArrayList, five entries per transaction.
             i.putExtra("statement", statementList);

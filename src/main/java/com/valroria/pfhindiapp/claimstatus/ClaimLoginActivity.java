@@ -54,7 +54,7 @@ public class ClaimLoginActivity extends AppCompatActivity implements View.OnClic
 			if (saveLoginCheckBox.isChecked()) {
 				loginPrefsEditor.putBoolean("saveLogin", true);
 				loginPrefsEditor.putString("username", uanNumber);
-				loginPrefsEditor.putString("password", password);
+				loginPrefsEditor.remove("password");
 			} else {
 				loginPrefsEditor.clear();
 			}
@@ -87,8 +87,8 @@ public class ClaimLoginActivity extends AppCompatActivity implements View.OnClic
 							.getBytes();
 
 					MessageDigest md = MessageDigest.getInstance("MD5");
-					md.update(bytesOfMessage, 0, password
-							.length());
+					md.update(bytesOfMessage, 0, bytesOfMessage
+							.length);
 
 					BigInteger bigInt = new BigInteger(1, md.digest());
 					mdEnc = bigInt.toString(16);
@@ -205,4 +205,9 @@ public class ClaimLoginActivity extends AppCompatActivity implements View.OnClic
 
 	}
 
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
 }

@@ -85,4 +85,9 @@ public class ClaimWebviewActivity extends AppCompatActivity {
 
     public AdView adView;
 
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
 }
