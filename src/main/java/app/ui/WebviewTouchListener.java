@@ -24,14 +24,14 @@ public class WebviewTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // record start X position
-                activity.textScale = event.getX();
+                activity.touchPosition = event.getX();
                 return false;
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_CANCEL:
                 // keep the X position where the touch started
-                event.setLocation(activity.textScale, event.getY());
+                event.setLocation(activity.touchPosition, event.getY());
                 return false;
 
             default:

@@ -38,7 +38,7 @@ public class WebviewActivity_default extends AppCompatActivity {
     public String url;
     public WebView webView;
     public AdView adView;
-    public float textScale;
+    public float touchPosition;
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
