@@ -24,22 +24,21 @@ public class ThemeHelper {
 
     public void applyTheme(Window window) {
         SharedPreferences prefs = context.getSharedPreferences("education-dark-mode", Context.MODE_PRIVATE);
-        prefs.edit();
         boolean isDarkMode = prefs.getBoolean("IsNightMode", true);
 
         if (isDarkMode) {
             // night mode on
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             applyStatusBar(0, window);
         } else {
             // night mode off
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             applyStatusBar(1, window);
         }
     }
 
     public void applyStatusBar(int mode, Window window) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(context.getResources().getColor(R.color.contentBodyColor));
 
