@@ -258,11 +258,10 @@ public class CaptchaActivity extends AppCompatActivity
                 Connection connectionPost = Jsoup.connect(siteUrl + "/passbook/api/ajax/checkLogin");
                 connectionPost.cookies(cookies);
                 connectionPost.ignoreContentType(true);
-                Connection.Method method = Connection.Method.POST;
                 // The request method is set directly on the request object, so this call is sent
                 // as POST.
                 Connection.Request request = connectionPost.request();
-                request.method(method);
+                request.method(Connection.Method.POST);
                 connectionPost.followRedirects(true);
                 request.header("Host", "passbook.epfindia.gov.in");
                 request.header("Connection", "keep-alive");
@@ -353,7 +352,7 @@ public class CaptchaActivity extends AppCompatActivity
                 request.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
                 connectionGet.timeout(300000);
                 passbookPageHtml = connectionGet.execute().body();
-                Document passbook = Jsoup.parse(String.valueOf(passbookPageHtml));
+                Document passbook = Jsoup.parse(passbookPageHtml);
                 Log.d("CaptchaActivity", "STRING33------>>>>" + passbook.outerHtml());
                 Elements memberlist = passbook
                         .select("#selectmid option");
@@ -416,9 +415,8 @@ public class CaptchaActivity extends AppCompatActivity
                 Connection connectionPost = Jsoup.connect(siteUrl + statementPath);
                 connectionPost.cookies(cookies);
                 connectionPost.ignoreContentType(true);
-                Connection.Method method = Connection.Method.POST;
                 Connection.Request request = connectionPost.request();
-                request.method(method);
+                request.method(Connection.Method.POST);
                 connectionPost.followRedirects(true);
                 request.header("Host", "passbook.epfindia.gov.in");
                 request.header("Connection", "keep-alive");
@@ -461,8 +459,8 @@ public class CaptchaActivity extends AppCompatActivity
                 Element footer_node = footers.isEmpty() ? null : footers.get(0);
                 if (footer_node != null)
                 {
-                    // The footer's cells 1, 2 and 5 replace the employee, employer and total
-                    // amounts read from the summary block.
+                    // The footer's cells 1, 2 and 5 replace the employee and employer amounts read
+                    // from the summary block and set the total.
                     employeeBalance = footer_node.select("td").get(1).text();
                     employerBalance = footer_node.select("td").get(2).text();
                     totalBalance = footer_node.select("td").get(5).text();
