@@ -44,7 +44,7 @@ public class SmsActivity extends AppCompatActivity {
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.setData(Uri.parse("smsto:"));
                 sendIntent.setType("vnd.android-dir/mms-sms");
-                sendIntent.putExtra("address", new String(number));
+                sendIntent.putExtra("address", number);
                 // The body is fixed text and is sent as typed, with no user input.
                 sendIntent.putExtra("sms_body", "EPFOHO UAN ENG");
                 try {

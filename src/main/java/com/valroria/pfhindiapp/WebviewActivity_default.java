@@ -47,7 +47,7 @@ public class WebviewActivity_default extends AppCompatActivity {
         // The caller must put the page address under "url" in the starting intent.
         url = getIntent().getStringExtra("url");
         setContentView(R.layout.activity_webview);
-        webView = (android.webkit.WebView) findViewById(R.id.webview1);
+        webView = findViewById(R.id.webview1);
         WebChromeClient webchrome = new ChromeClient(this);
         webView.setWebChromeClient(webchrome);
         webView.setWebViewClient(new PageLoadClient(this));

@@ -2,7 +2,6 @@ package com.valroria.pfhindiapp.balancecheck;
 
 import android.os.Bundle;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,7 +63,6 @@ public class DetailActivity extends AppCompatActivity
         }
         StatementAdapter stmtAdapter = new StatementAdapter(this, rowValues);
         recyclerView.setAdapter(stmtAdapter);
-        RelativeLayout relate = this.findViewById(R.id.relate);
         // The theme is applied after the content view and list are set up, so it acts on the
         // window that already holds them.
         new ThemeHelper(this).applyTheme(getWindow());

@@ -1,7 +1,6 @@
 package com.valroria.pfhindiapp.claimstatus;
 
 import android.os.Bundle;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -43,6 +42,5 @@ public class ClaimDetailActivity extends AppCompatActivity {
 		}
 		StatementAdapter adapter=new StatementAdapter(this,items);
         detailRecyclerView.setAdapter(adapter);
-		RelativeLayout relativeLayout=(RelativeLayout) findViewById(R.id.relate);
 	}
 }
